@@ -34,6 +34,11 @@ public class BaseActivity extends Activity {
 	 */
 	private boolean _create = false;
 
+	/**
+	 * The consent dialog while it is shown; agree and decline dismiss it.
+	 */
+	private AlertDialog _dialog;
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
@@ -112,6 +117,7 @@ public class BaseActivity extends Activity {
 				// starts.
 				editor.commit();
 				
+				this_._dialog.dismiss();
 				this_.StartGame(this_.getIntent());
 			}
 
@@ -120,6 +126,7 @@ public class BaseActivity extends Activity {
 		btnDecline.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				this_._dialog.dismiss();
 				this_.finish();
 			}
 		});
@@ -139,7 +146,7 @@ public class BaseActivity extends Activity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.PrivacyPolicyDialogTheme);
 		// setCancelable(false) stops Back or an outside tap from dismissing it. Only agree or
-		// decline ends the choice; the view button leaves the dialog open.
-		builder.setView(content).setCancelable(false).show();
+		// decline ends the choice and dismisses it; the view button leaves the dialog open.
+		_dialog = builder.setView(content).setCancelable(false).show();
 	}
 }

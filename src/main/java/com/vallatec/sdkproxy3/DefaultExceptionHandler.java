@@ -194,7 +194,15 @@ public class DefaultExceptionHandler implements UncaughtExceptionHandler {
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		builder.append("&imei=");
-		builder.append(URLEncode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId()));
+		String imei;
+		try {
+			imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+		} catch (SecurityException e) {
+			// Android 10 and later, or a missing phone-state permission, refuse the identifier; the
+			// report goes out with "nil" in its place.
+			imei = null;
+		}
+		builder.append(URLEncode(imei));
 		builder.append("&network=");
 		int networkType = getNetworkType(context, tm);
 		if (networkType > 0) {
@@ -250,7 +258,14 @@ public class DefaultExceptionHandler implements UncaughtExceptionHandler {
 		}
 		
 		if (isMobile) {
-			switch (tm.getNetworkType()) {
+			int mobileType;
+			try {
+				mobileType = tm.getNetworkType();
+			} catch (SecurityException e) {
+				// The same refusal as for the identifier; the generation is then unknown.
+				mobileType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+			}
+			switch (mobileType) {
 			case TelephonyManager.NETWORK_TYPE_LTE:
 				return 4;
 			case TelephonyManager.NETWORK_TYPE_HSPA:

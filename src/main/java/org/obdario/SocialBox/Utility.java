@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,7 +29,9 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Static helpers that act on UnityPlayer.currentActivity. That activity must be set before any
@@ -171,17 +174,28 @@ public class Utility
 		// A delay of 3600 fires one hour from now. A time already past fires at once.
 		AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+		// The id is kept, even past this process, so that ClearLocalNotifications can cancel its
+		// alarm.
+		SharedPreferences sp = ctx.getSharedPreferences("localnotifications", Context.MODE_PRIVATE);
+		Set<String> ids = new HashSet<String>(sp.getStringSet("ids", new HashSet<String>()));
+		ids.add(String.valueOf(id));
+		sp.edit().putStringSet("ids", ids).commit();
 	}
 
 	public static void ClearLocalNotifications()
 	{
 		Context ctx = UnityPlayer.currentActivity;
 		Intent intent = new Intent(ctx, NotificationReceiver.class);
-		// Request code 0 matches only the alarm scheduled with id 0. cancelAll then removes every
-		// notification of this app that is currently shown.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(pendingIntent);
+		SharedPreferences sp = ctx.getSharedPreferences("localnotifications", Context.MODE_PRIVATE);
+		// The request code of each kept id matches that id's alarm. cancelAll then removes every
+		// notification of this app that is currently shown.
+		for(String id : sp.getStringSet("ids", new HashSet<String>()))
+		{
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmManager.cancel(pendingIntent);
+		}
+		sp.edit().remove("ids").commit();
 		NotificationManager notifyMgr = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifyMgr.cancelAll();
 	}

@@ -8,6 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +48,8 @@ public class AppTest {
 		final List<Throwable> passed = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passed.add(e));
 		((BaseApp) RuntimeEnvironment.getApplication()).SetExceptionHandler();
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+			.setReadPhoneStatePermission(false);
 
 		Thread game = new Thread(DefaultExceptionHandler::TestException, "game");
 		game.start();
@@ -57,7 +63,7 @@ public class AppTest {
 				body = message;
 			}
 		}
-		assertTrue(body, body.matches("osver=[^&]+&model=[^&]+&device=[^&]+&brand=[^&]+&manu=[^&]+&imei=[^&]*&network=[^&]*"
+		assertTrue(body, body.matches("osver=[^&]+&model=[^&]+&device=[^&]+&brand=[^&]+&manu=[^&]+&imei=nil&network=[^&]*"
 			+ "&thread=Thread%5Bgame.*&msg=[^&]+&stack=java.lang.NullPointerException.*TestException.*"));
 	}
 }

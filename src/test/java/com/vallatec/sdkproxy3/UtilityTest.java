@@ -59,7 +59,7 @@ public class UtilityTest {
 
 		Utility.UpdateLocalNotification(4, "Chest", "A chest is ready", 3600);
 		Utility.ClearLocalNotifications();
-		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals(0, shadowOf(notifications).size());
 	}
 
