@@ -337,13 +337,12 @@ public abstract class BaseProxy {
 
     	for (int i = 0; i < permissions.length; i++) {
     		grantResults[i] = activity.checkCallingOrSelfPermission(permissions[i]);
-    		// 0 is PackageManager.PERMISSION_GRANTED; any other value counts as missing.
-    		if (grantResults[i] != 0) {
+    		if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
     			perms.add(permissions[i]);
     		}
     	}
 
-    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && perms.size() > 0) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && perms.size() > 0) {
     		activity.requestPermissions(perms.toArray(new String[perms.size()]), requestCode);
     	} else {
             activity.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -226,10 +226,10 @@ public class DefaultExceptionHandler implements UncaughtExceptionHandler {
 		
 		boolean isMobile;
 		
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Network network = null;
 			
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				network = connMgr.getActiveNetwork();
 			} else {
 				// Before API 23 getActiveNetwork does not exist, so the first listed network is

@@ -21,7 +21,7 @@ import android.support.v4.app.NotificationCompat;
 public class NotificationReceiver extends BroadcastReceiver 
 {
 	@Override
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	public void onReceive(Context context, Intent intent)
 	{
 		String text = intent.getStringExtra("text");

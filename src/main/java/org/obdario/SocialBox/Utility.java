@@ -202,7 +202,7 @@ public class Utility
 
 	private static Intent CreateMarketIntent(Context ctx)
 	{
-		Intent result = new Intent("android.intent.action.VIEW");
+		Intent result = new Intent(Intent.ACTION_VIEW);
 		result.setData(Uri.parse("market://details?id=" + ctx.getPackageName()));
 		return result;
 	}
@@ -220,7 +220,7 @@ public class Utility
 			flags |= 1;
 		}
 
-		if(ctx.getApplicationInfo().targetSdkVersion < 24)
+		if(ctx.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N)
 		{
 			flags |= 2;
 		}
@@ -247,12 +247,12 @@ public class Utility
 		return true;
 	}
 
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	public static int[] GetSafeInsets()
 	{
 		// Order is left, top, right, bottom. Below API 28, or on any failure such as having no
 		// cutout, four zeros are returned.
-		if(Build.VERSION.SDK_INT >= 28)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			try
 			{
@@ -271,10 +271,10 @@ public class Utility
 		return new int[4];
 	}
 
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	public static void SetShortEdgesDisplayMode(Activity activity)
 	{
-		if(Build.VERSION.SDK_INT >= 28)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			Window window = activity.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
@@ -283,7 +283,7 @@ public class Utility
 		}
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static long GetFreeSpace()
 	{
 		File externalFileDir = Environment.getExternalStorageDirectory();
@@ -293,7 +293,7 @@ public class Utility
 		long blockSize, availableBlocks;
 		// Before API 18, the block count times block size is computed in long. For example,
 		// 1,000,000 blocks of 4096 bytes is 4,096,000,000, which is beyond int range.
-		if(Build.VERSION.SDK_INT >= 18)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			return statFs.getAvailableBytes();
 		}
