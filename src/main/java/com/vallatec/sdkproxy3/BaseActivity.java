@@ -74,8 +74,7 @@ public class BaseActivity extends Activity {
 			// A missing BUSY-ACTIVITY key, an unknown class or a failed start all land in the
 			// catch below.
 			String className = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("BUSY-ACTIVITY");
-			Class<?> cls = Class.forName(className);
-			Intent intent = new Intent(this, cls);
+			Intent intent = new Intent(this, Class.forName(className));
 			Log.d("SDK3", "startBusy:" + className);
 			startActivityForResult(intent, BUSY_REQUEST_CODE);
 		} catch (Exception e) {

@@ -306,7 +306,7 @@ public abstract class BaseProxy {
 				if (name.charAt(0) == 'i') { /* 是整型 */
 					json.Put(name, meta.getInt(name));
 				} else {
-					String value = meta.getString(names[i]);
+					String value = meta.getString(name);
 
 					if (value != null) {
 						json.Put(name, value);
@@ -371,10 +371,7 @@ public abstract class BaseProxy {
 		 */
 		public static WrappedJSON Parse(String payload) {
 			try {
-				JSONTokener jt = new JSONTokener(payload);
-				JSONObject json = (JSONObject)jt.nextValue();
-				
-				return new WrappedJSON(json);
+				return new WrappedJSON((JSONObject)new JSONTokener(payload).nextValue());
 			} catch (JSONException e) {
 				return null;
 			}

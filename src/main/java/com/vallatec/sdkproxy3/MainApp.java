@@ -4,7 +4,7 @@
  */
 package com.vallatec.sdkproxy3;
 
-public final class MainApp  extends BaseApp {
+public final class MainApp extends BaseApp {
     @Override
     public int GetSite() {
     	return 10;

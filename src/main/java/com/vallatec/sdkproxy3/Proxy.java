@@ -35,13 +35,10 @@ public class Proxy extends BaseProxy
                 // gives 2, -18006 gives 3, and any other code gives 4 and is logged under MIERR.
                 switch (code) {
                     case 0: {
-                        String uid = arg1.getUid();
-                        String sess = arg1.getSessionId();
-
                         WrappedJSON json = new WrappedJSON();
                         json.Put("err", 0);
-                        json.Put("uid", uid);
-                        json.Put("sess", sess);
+                        json.Put("uid", arg1.getUid());
+                        json.Put("sess", arg1.getSessionId());
                         CallbackLogin(json.toString());
                     }
                     break;
@@ -77,11 +74,9 @@ public class Proxy extends BaseProxy
 
         MiBuyInfo miBuyInfo = new MiBuyInfo();
         miBuyInfo.setCpOrderId(json.GetString("orderId"));
-        String useInfo = json.GetString("packageId");
-        miBuyInfo.setCpUserInfo(useInfo);
+        miBuyInfo.setCpUserInfo(json.GetString("packageId"));
         // The amount is passed on unchanged, and packageId travels as the CP user info.
-        int amount = json.GetInt("amount");
-        miBuyInfo.setAmount(amount);
+        miBuyInfo.setAmount(json.GetInt("amount"));
 
         MiCommplatform.getInstance().miUniPay(GetActivity(),miBuyInfo,new OnPayProcessListener(){
             @Override

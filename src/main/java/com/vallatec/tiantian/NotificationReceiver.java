@@ -52,15 +52,12 @@ public class NotificationReceiver extends BroadcastReceiver
 
 		NotificationManager mNotificationManager= (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		NotificationChannel channel = null;
 		final String CHANNEL_ID = "com.vallatec.tiantian.game_notification";
 		// Notification channels exist only from API 26. Creating the same channel ID again on each
 		// broadcast leaves the existing channel in place.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 		{
-			int importance = NotificationManager.IMPORTANCE_DEFAULT;
-			channel = new NotificationChannel(CHANNEL_ID, "Game Notification", importance);
-			mNotificationManager.createNotificationChannel(channel);
+			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game Notification", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
@@ -75,7 +72,7 @@ public class NotificationReceiver extends BroadcastReceiver
 		
 		if(icon != 0)
 		{
-			Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), (int) icon);
+			Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), icon);
 			if(largeIcon != null) 
 			{
 				nb.setLargeIcon(largeIcon);

@@ -84,10 +84,9 @@ public class Utility
 	public static void FlurryLogEvent(String eventName, String[] keys, String[] values)
 	{
 		Map<String, String> map = new HashMap<String, String>();
-		int i;
 		// Keys and values are paired by index, so values must be at least as long as keys. A
 		// duplicate key keeps its last value.
-		for(i = 0; i != keys.length; ++i)
+		for(int i = 0; i != keys.length; ++i)
 			map.put(keys[i], values[i]);
 		FlurryAgent.logEvent(eventName, map);
 	}
@@ -257,12 +256,11 @@ public class Utility
 			try
 			{
 				DisplayCutout dc = UnityPlayer.currentActivity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
-				int[] result =
+				return new int[]
 						{
 								dc.getSafeInsetLeft(), dc.getSafeInsetTop(),
 								dc.getSafeInsetRight(), dc.getSafeInsetBottom()
 						};
-				return result;
 			}
 			catch (Exception e)
 			{
@@ -286,9 +284,7 @@ public class Utility
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static long GetFreeSpace()
 	{
-		File externalFileDir = Environment.getExternalStorageDirectory();
-		String sdcard = externalFileDir.getAbsolutePath();
-		StatFs statFs = new StatFs(sdcard);
+		StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 
 		long blockSize, availableBlocks;
 		// Before API 18, the block count times block size is computed in long. For example,
