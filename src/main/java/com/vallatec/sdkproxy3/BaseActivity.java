@@ -32,7 +32,7 @@ public class BaseActivity extends Activity {
 	 * Set on the first onCreate so the consent check and launch run at most once per instance; a
 	 * recreated instance starts with false again.
 	 */
-	private boolean _create = false;
+	private boolean _created = false;
 
 	/**
 	 * The consent dialog while it is shown; agree and decline dismiss it.
@@ -42,9 +42,9 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (!_create) {
+		if (!_created) {
 			Log.d("SDK3", "onBaseCreate");
-			_create = true;
+			_created = true;
 			// When consent is missing nothing starts here; the dialog's agree button calls
 			// StartGame later instead.
 			if (CheckPolicyAgreed()) {

@@ -30,15 +30,15 @@ public class Proxy extends BaseProxy
 
         MiCommplatform.getInstance().miLogin(GetActivity(), new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo account) {
                 // SDK codes become err values: 0 gives err 0 with uid and sess, -102 gives 1, -12
                 // gives 2, -18006 gives 3, and any other code gives 4 and is logged under MIERR.
                 switch (code) {
                     case 0: {
                         WrappedJSON json = new WrappedJSON();
                         json.Put("err", 0);
-                        json.Put("uid", arg1.getUid());
-                        json.Put("sess", arg1.getSessionId());
+                        json.Put("uid", account.getUid());
+                        json.Put("sess", account.getSessionId());
                         CallbackLogin(json.toString());
                     }
                     break;

@@ -50,14 +50,14 @@ public class NotificationReceiver extends BroadcastReceiver
 		// NEW_TASK is needed to start an activity from outside an activity context.
 		targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-		NotificationManager mNotificationManager= (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		final String CHANNEL_ID = "com.vallatec.tiantian.game_notification";
 		// Notification channels exist only from API 26. Creating the same channel ID again on each
 		// broadcast leaves the existing channel in place.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 		{
-			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game Notification", NotificationManager.IMPORTANCE_DEFAULT));
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game Notification", NotificationManager.IMPORTANCE_DEFAULT));
 		}
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
@@ -81,7 +81,7 @@ public class NotificationReceiver extends BroadcastReceiver
 	
 		// A later broadcast with the same id replaces this notification. A missing id falls back
 		// to 0.
-		mNotificationManager.notify(intent.getIntExtra("id", 0), nb.build());
+		notificationManager.notify(intent.getIntExtra("id", 0), nb.build());
 	}
 
 }
