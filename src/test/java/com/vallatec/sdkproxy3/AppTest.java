@@ -1,6 +1,5 @@
 /*
- * Jobs 11 and 12: the application class that the manifest names, and the crash handler that it
- * installs.
+ * The application class that the manifest names, and the crash handler that it installs.
  */
 package com.vallatec.sdkproxy3;
 

@@ -1,5 +1,5 @@
 /*
- * Jobs 3 to 10: what Unity's scripts call on BaseProxy, with Proxy over the game-center SDK's
+ * What Unity's scripts call on BaseProxy, with Proxy over the game-center SDK's
  * stand-in and the game activity as Unity's current activity.
  */
 package com.vallatec.sdkproxy3;

@@ -1,6 +1,6 @@
 /*
- * Jobs 1 and 2: the consent gate in front of the game, and the game activity that BaseActivity
- * starts, forwards to the proxy and starts again on restart.
+ * The consent gate in front of the game, and the game activity that BaseActivity starts, forwards
+ * to the proxy and starts again on restart.
  */
 package com.vallatec.sdkproxy3;
 

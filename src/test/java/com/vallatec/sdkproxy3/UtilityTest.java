@@ -1,5 +1,5 @@
 /*
- * Jobs 13 to 22: the helpers that Unity's scripts call on Utility, acting on the game activity.
+ * The helpers that Unity's scripts call on Utility, acting on the game activity.
  */
 package com.vallatec.sdkproxy3;
 
